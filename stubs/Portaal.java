@@ -53,7 +53,7 @@ public class Portaal
             jarjest.sort((a, b) -> Long.compare(kaugus(a, qx, qy), kaugus(b, qx, qy)));
             StringBuilder sb = new StringBuilder();
             for (String[] j : jarjest)
-                sb.append(j[0]).append(':').append(j[1]).append(':').append(j[2]).append(':').append(j[3]).append(":;");
+                sb.append(String.join(":", j)).append(":;");
             saada(ex, sb.toString());
         });
         server.start();
