@@ -105,6 +105,8 @@ public class Bensukad extends MIDlet implements CommandListener
             // Fields 2 and 3 of the chosen record must parse as integers; they become the marker
             // position in map image pixels.
             int maksu=this.cgPlaces.getSelectedIndex();
+            // Nothing is chosen while the list is empty.
+            if (maksu==-1) return;
             String[] k=(String[])this.vKirjed.elementAt(maksu);
             this.kaart.benx=Integer.parseInt(k[2]);
             this.kaart.beny=Integer.parseInt(k[3]);

@@ -29,15 +29,15 @@ class graafika extends Canvas
     {
         try
         {
-            // posx,posy is the image pixel shown at the screen's top-left. If the image failed to
-            // load, drawImage throws and the catch skips the crosshair and dot too.
-            g.drawImage(this.kaart,0-this.posx,0-this.posy,Graphics.TOP|Graphics.LEFT);
+            // posx,posy is the image pixel shown under the crosshair at the screen's centre. If the
+            // image failed to load, drawImage throws and the catch skips the crosshair and dot too.
+            g.drawImage(this.kaart,this.getWidth()/2-this.posx,this.getHeight()/2-this.posy,Graphics.TOP|Graphics.LEFT);
             g.setColor(255, 0, 0);
             g.drawLine(this.getWidth()/2-5,this.getHeight()/2,this.getWidth()/2+5,this.getHeight()/2);
             g.drawLine(this.getWidth()/2,this.getHeight()/2-5,this.getWidth()/2,this.getHeight()/2+5);
 
             // The 5x5 dot's top-left corner, not its centre, lands on benx,beny.
-            g.fillArc(this.benx-this.posx,this.beny-this.posy,5,5,0,360);
+            g.fillArc(this.getWidth()/2+this.benx-this.posx,this.getHeight()/2+this.beny-this.posy,5,5,0,360);
         }
         catch(Exception e)
         {

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.AfterClass;
@@ -73,6 +75,19 @@ public class BensukadTest
         m.kaart.keyPressed(m.kaart.getKeyCode(suund));
     }
 
+    /** The map canvas painted on black; returns the colour of screen pixel x,y. */
+    static int piksel(int x, int y)
+    {
+        Image ekraan = Image.createImage(m.kaart.getWidth(), m.kaart.getHeight());
+        Graphics g = ekraan.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, m.kaart.getWidth(), m.kaart.getHeight());
+        m.kaart.paint(g);
+        int[] rgb = new int[1];
+        ekraan.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     @Test
     public void t1_algus() throws Exception
     {
@@ -108,12 +123,17 @@ public class BensukadTest
         klahv(Canvas.DOWN);
         assertEquals(800 - k.getWidth() / 2, k.posx);
         assertEquals(600 - k.getHeight() / 2, k.posy);
+        // the map still reaches the screen's bottom-right corner there
+        assertEquals(0xffffff, piksel(k.getWidth() - 1, k.getHeight() - 1));
         k.posx = 430;
         k.posy = 230;
 
         kask(m.cMain, k, m.fMain);
         kask(m.cKaart, m.fMain, k);
         kask(m.cVaata, k, m.fBensukad);
+        // nothing loaded, nothing chosen: Näita kaardil leaves the list as it is
+        m.commandAction(m.cNaita, m.fBensukad);
+        assertSame(m.fBensukad, m.disp.getCurrent());
         kask(m.cMain, m.fBensukad, m.fMain);
     }
 
@@ -161,6 +181,12 @@ public class BensukadTest
         kask(m.cNaita, m.fBensukad, m.kaart);
         assertEquals(520, m.kaart.benx);
         assertEquals(260, m.kaart.beny);
+        // scrolled onto the station, its dot lies under the crosshair
+        m.kaart.posx = 520;
+        m.kaart.posy = 260;
+        assertEquals(0xff0000, piksel(m.kaart.getWidth() / 2 + 2, m.kaart.getHeight() / 2 + 2));
+        m.kaart.posx = 430;
+        m.kaart.posy = 230;
         kask(m.cVaata, m.kaart, m.fBensukad);
         kask(m.cTagasi, m.fBensukad, m.kaart);
         kask(m.cMain, m.kaart, m.fMain);
