@@ -104,10 +104,10 @@ public class Bensukad extends MIDlet implements CommandListener
         if (c == this.cNaita) {
             // Fields 2 and 3 of the chosen record must parse as integers; they become the marker
             // position in map image pixels.
-            int maksu=this.cgPlaces.getSelectedIndex();
+            int valik=this.cgPlaces.getSelectedIndex();
             // Nothing is chosen while the list is empty.
-            if (maksu==-1) return;
-            String[] k=(String[])this.vKirjed.elementAt(maksu);
+            if (valik==-1) return;
+            String[] k=(String[])this.vKirjed.elementAt(valik);
             this.kaart.benx=Integer.parseInt(k[2]);
             this.kaart.beny=Integer.parseInt(k[3]);
             this.disp.setCurrent(this.kaart);
