@@ -219,7 +219,7 @@ public class Bensukad extends MIDlet implements CommandListener
                 case KOORDINAAT:
 
                     int pos=0;
-                    String[] matrix;
+                    String[] valjad;
 
                     // Old records are dropped first so a new response replaces the list instead of
                     // extending it.
@@ -231,7 +231,7 @@ public class Bensukad extends MIDlet implements CommandListener
                     // records end with ';', fields inside a record end with ':'
                     while (true)
                     {
-                        matrix = new String[4];
+                        valjad = new String[4];
                         int sis=pos+1;
 
                         // The first search starts at 1 and its substring at 0; later records start
@@ -240,7 +240,7 @@ public class Bensukad extends MIDlet implements CommandListener
                         pos=tekst.indexOf(";",sis);
                         if (pos==-1) break;
 
-                        String mats=tekst.substring(sis==1?0:sis,pos);
+                        String kirje=tekst.substring(sis==1?0:sis,pos);
 
                         int algus;
                         int koht=0;
@@ -248,19 +248,19 @@ public class Bensukad extends MIDlet implements CommandListener
                         while (true)
                         {
                             algus=koht+1;
-                            koht=mats.indexOf(":",algus);
+                            koht=kirje.indexOf(":",algus);
                             if (koht==-1)
                             {
                                 // A record is stored once no further ':' is found, so text after
                                 // its last ':' is dropped and missing fields stay null. Example:
                                 // "A:1.45:120:80:" gives {"A","1.45","120","80"}.
-                                midlet.vKirjed.addElement(matrix);
+                                midlet.vKirjed.addElement(valjad);
                                 break;
                             }
 
-                            String maarid=mats.substring(algus==1?0:algus,koht);
+                            String maarid=kirje.substring(algus==1?0:algus,koht);
                             // A record may hold at most four ':'-terminated fields.
-                            matrix[index++]=maarid;
+                            valjad[index++]=maarid;
                         }
                     }
 
