@@ -181,10 +181,8 @@ public class Bensukad extends MIDlet implements CommandListener
                 while ((charr = dis.read())!=-1)
                     bos.write(charr);
 
-                byte[] bites = bos.toByteArray();
-
                 // Bytes are decoded with the platform default encoding.
-                tekst=new String(bites);
+                tekst=new String(bos.toByteArray());
 
             } catch (Exception e)
             {
@@ -258,9 +256,8 @@ public class Bensukad extends MIDlet implements CommandListener
                                 break;
                             }
 
-                            String maarid=kirje.substring(algus==1?0:algus,koht);
                             // A record may hold at most four ':'-terminated fields.
-                            valjad[index++]=maarid;
+                            valjad[index++]=kirje.substring(algus==1?0:algus,koht);
                         }
                     }
 
